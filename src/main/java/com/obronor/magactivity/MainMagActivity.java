@@ -1,5 +1,6 @@
 package com.obronor.magactivity;
 
+import android.animation.ObjectAnimator;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -46,6 +47,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.hsmobile.adapter.itemFolderImage;
+import com.hsmobile.ads.AdManager;
 import com.hsmobile.dialog.LoadingDialog;
 import com.hsmobile.listadapter.BackgroundAdapter;
 import com.hsmobile.listadapter.FilterAdapter;
@@ -275,7 +277,7 @@ public class MainMagActivity extends Activity {
 			e.toString();
 		}
 		// CREATE ADVIEW
-		AppUtils.loadAdView((LinearLayout)findViewById(R.id.adViewArea));
+		AdManager.showBanner((LinearLayout)findViewById(R.id.adViewArea));
 		
 		// adLoaded becomes true only after a successful load. A failed load leaves it false, so
 		// the ad is never shown.
@@ -545,8 +547,8 @@ public class MainMagActivity extends Activity {
 	 */
 	public void selectSlot(ImageView _selectedSlot) {
 		AppUtils.notifySelection(context);
-		com.a.a.g.a(cameraButton, "translationX", new float[] { 0F, -10F, 10F, 0F }).a(300L).a();
-		com.a.a.g.a(galleryButton, "translationX", new float[] { 0F, 10F, -10F, 0F }).a(300L).a();
+		ObjectAnimator.ofFloat(cameraButton, "translationX", new float[] { 0F, -10F, 10F, 0F }).setDuration(300L).start();
+		ObjectAnimator.ofFloat(galleryButton, "translationX", new float[] { 0F, 10F, -10F, 0F }).setDuration(300L).start();
 		resetSlotBackgrounds(_selectedSlot);
 	}
 	
@@ -751,7 +753,7 @@ public class MainMagActivity extends Activity {
 	@Override
 	protected void onResume() {
 		// finish() only requests closing, so super.onResume still has to run.
-		if(AppUtils.exitRequested) 	finish();		
+		if(AdManager.goHome) 	finish();		
 		
 		super.onResume();
 	}

@@ -176,6 +176,7 @@ public class ShowBitmapActivity extends Activity {
                     sharedApp = "facebook";
                     shareToApp("facebook", imagePath.toString(), "MagCover: https://play.google.com/store/apps/details?id=com.example.coverapp");
                 } else if (params[0].toString().equals("gmail")) {
+                    sharedApp = "gmail";
                     shareToApp("gmail", imagePath.toString(), "MagCover: https://play.google.com/store/apps/details?id=com.example.coverapp");
                 } else if (params[0].toString().equals("mms")) {
                     sharedApp = "mms";
