@@ -598,11 +598,15 @@ public class MainMagActivity extends Activity {
 
 					Cursor cursor = getContentResolver().query(selectedImage, filePathColumn,
 							null, null, null);
-					cursor.moveToFirst();
-					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+					String picturePath;
+					try {
+						cursor.moveToFirst();
+						int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 
-					String picturePath = cursor.getString(columnIndex);
-					cursor.close();
+						picturePath = cursor.getString(columnIndex);
+					} finally {
+						cursor.close();
+					}
 					
 					loadSlotImage(picturePath);
 					
@@ -612,7 +616,7 @@ public class MainMagActivity extends Activity {
 				}
 			}
 		} catch (Exception exception) {
-			exception.toString();
+			AppUtils.showMessage(context, "Image can not be loaded");
 		}
 	}
 	
@@ -1110,6 +1114,12 @@ public class MainMagActivity extends Activity {
 			super.onPreExecute();
 			
 			waitingDialog.show();
+
+			// The saved image is the drawing cache of mainFrame, so it holds the slots, texts
+			// and background exactly as laid out. It is drawn here, on the UI thread; the cache
+			// is destroyed in onPostExecute before the result opens.
+			mainFrame.setDrawingCacheEnabled(true);
+			snapshot = mainFrame.getDrawingCache();
 		}
 
 		@Override
@@ -1125,12 +1135,6 @@ public class MainMagActivity extends Activity {
 		@SuppressLint("NewApi")
 		protected Void saveImageToDisk(String ...arg) {
 			try {
-				// The saved image is the drawing cache of mainFrame, so it holds the slots, texts
-				// and background exactly as laid out. The cache is destroyed in onPostExecute
-				// before the result opens.
-				mainFrame.setDrawingCacheEnabled(true);
-				snapshot = mainFrame.getDrawingCache();
-
 				// storageRoot and savedFileName are static, and both are set here before
 				// ShowBitmapActivity is started.
 				storageRoot = Environment.getExternalStorageDirectory().toString();
@@ -1154,7 +1158,11 @@ public class MainMagActivity extends Activity {
 				File f = new File(file, savedFileName);
 				f.createNewFile();
 				FileOutputStream fo = new FileOutputStream(f);
-				fo.write(bytes.toByteArray());
+				try {
+					fo.write(bytes.toByteArray());
+				} finally {
+					fo.close();
+				}
 				
 				// FOR REFILLING THE GALLERY
 				String[] filesToScan = { storageRoot + "/" + saveFolder + "/" + savedFileName };
@@ -1163,7 +1171,6 @@ public class MainMagActivity extends Activity {
 				// Registers the new file with the media scanner so it shows up in the gallery.
 				MediaScannerConnection.scanFile(context, filesToScan, mimeTypes, null);
 				
-				fo.close();
 				saveSucceeded = true;
 				
 			} catch (Exception e) {
@@ -1209,14 +1216,19 @@ public class MainMagActivity extends Activity {
 						savedFileName = savedFileName.trim() + ".jpg";
 						
 						ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-						snapshot.compress(Bitmap.CompressFormat.PNG, 100, bytes);
+						snapshot.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
 						
 						try{
 							File f = new File(file, savedFileName);
 							f.createNewFile();
 							FileOutputStream fo = new FileOutputStream(f);
-							fo.write(bytes.toByteArray());
+							try {
+								fo.write(bytes.toByteArray());
+							} finally {
+								fo.close();
+							}
 						}catch (Exception e2) {
+							throw e2;
 						}
 						
 						String[] filesToScan = { storageRoot + "/" + saveFolder + "/" + savedFileName };
@@ -1236,6 +1248,7 @@ public class MainMagActivity extends Activity {
 							interstitialAd.show();
 						}
 					}catch (Exception e) {
+						waitingDialog.dismiss();
 						AppUtils.showMessage(
 								MainMagActivity.this.context,
 								"Image can not saved, please test your memory"

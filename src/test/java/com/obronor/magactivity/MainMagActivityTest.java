@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -43,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -356,6 +358,61 @@ public class MainMagActivityTest {
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(saved.getPath()));
         assertEquals(ShowBitmapActivity.class.getName(),
                 shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void saveDrawsTheCoverOnTheUiThread() throws Exception {
+        MainMagActivity editor = editor();
+        boolean[] drawnOffUiThread = { false };
+        editor.mainFrame.addView(new View(editor) {
+            @Override
+            protected void onDraw(Canvas canvas) {
+                drawnOffUiThread[0] |= Looper.myLooper() != Looper.getMainLooper();
+            }
+        }, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        idle();
+        // As on a device: the task's background work runs on a worker thread.
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            Thread worker = new Thread(task);
+            worker.start();
+            try {
+                worker.join();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+
+        editor.saveOnclick(null);
+        idle();
+
+        assertFalse(drawnOffUiThread[0]);
+        assertEquals(ShowBitmapActivity.class.getName(),
+                shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void saveThatNeitherPlaceTakesShowsTheMessage() throws Exception {
+        MainMagActivity editor = editor();
+        String folder = editor.getString(R.string.pathSdcard);
+        // A file where each save folder should be, so neither the first save nor the retry can write.
+        File first = new File(Environment.getExternalStorageDirectory(), folder);
+        first.getParentFile().mkdirs();
+        assertTrue(first.createNewFile());
+        File retry = new File("mnt/sdcard2", folder);
+        retry.getParentFile().mkdirs();
+        assertTrue(retry.createNewFile());
+        try {
+            editor.saveOnclick(null);
+            idle();
+
+            assertNull(shadowOf(editor).getNextStartedActivity());
+            assertEquals("Image can not saved, please test your memory", ShadowToast.getTextOfLatestToast());
+            assertFalse(editor.waitingDialog.isShowing());
+        } finally {
+            retry.delete();
+            retry.getParentFile().delete();
+            new File("mnt").delete();
+        }
     }
 
     @Test
