@@ -66,6 +66,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
 
+import uk.co.senab.photoview.PhotoViewAttacher;
 import yuku.ambilwarna.AmbilWarnaDialog;
 
 public class MainMagActivity extends Activity {
@@ -120,11 +121,11 @@ public class MainMagActivity extends Activity {
 	Bitmap filteredBitmap;
 	int selectedText;
 	
-	private a.a.a.a.c zoomAttacher1;
-	private a.a.a.a.c zoomAttacher2;
-	private a.a.a.a.c zoomAttacher3;
-	private a.a.a.a.c zoomAttacher4;
-	private a.a.a.a.c zoomAttacher5;
+	private PhotoViewAttacher zoomAttacher1;
+	private PhotoViewAttacher zoomAttacher2;
+	private PhotoViewAttacher zoomAttacher3;
+	private PhotoViewAttacher zoomAttacher4;
+	private PhotoViewAttacher zoomAttacher5;
 	
 	String gainsboroColor;
 	int slotCount;
@@ -410,15 +411,15 @@ public class MainMagActivity extends Activity {
 					slotView1.setImageBitmap(slotBitmap1);
 					
 					// The first image in a slot creates its attacher and registers the tap and
-					// swipe listeners. Later images reuse that attacher and call f() on it
+					// swipe listeners. Later images reuse that attacher and call update() on it
 					// instead.
 					if(zoomAttacher1 == null) {
-						zoomAttacher1 = new a.a.a.a.c(slotView1);
-						zoomAttacher1.a(new Slot1TapListener());
-						zoomAttacher1.a(new Slot1SwipeListener());
-						zoomAttacher1.a(ScaleType.CENTER_CROP);
+						zoomAttacher1 = new PhotoViewAttacher(slotView1);
+						zoomAttacher1.setOnMatrixChangeListener(new Slot1TapListener());
+						zoomAttacher1.setOnPhotoTapListener(new Slot1SwipeListener());
+						zoomAttacher1.setScaleType(ScaleType.CENTER_CROP);
 					}else{
-						zoomAttacher1.f();
+						zoomAttacher1.update();
 					}
 					
 					break;
@@ -428,12 +429,12 @@ public class MainMagActivity extends Activity {
 					slotView2.setImageBitmap(slotBitmap2);				
 					
 					if(zoomAttacher2 == null) {
-						zoomAttacher2 = new a.a.a.a.c(slotView2);
-						zoomAttacher2.a(new Slot2TapListener());
-						zoomAttacher2.a(new Slot2SwipeListener());						
-						zoomAttacher2.a(ScaleType.CENTER_CROP);
+						zoomAttacher2 = new PhotoViewAttacher(slotView2);
+						zoomAttacher2.setOnMatrixChangeListener(new Slot2TapListener());
+						zoomAttacher2.setOnPhotoTapListener(new Slot2SwipeListener());						
+						zoomAttacher2.setScaleType(ScaleType.CENTER_CROP);
 					}else{
-						zoomAttacher2.f();					
+						zoomAttacher2.update();					
 					}
 					
 					break;
@@ -443,12 +444,12 @@ public class MainMagActivity extends Activity {
 					slotView3.setImageBitmap(slotBitmap3);					
 					
 					if(zoomAttacher3 == null) {
-						zoomAttacher3 = new a.a.a.a.c(slotView3);
-						zoomAttacher3.a(new Slot3TapListener());
-						zoomAttacher3.a(new Slot3SwipeListener());
-						zoomAttacher3.a(ScaleType.CENTER_CROP);
+						zoomAttacher3 = new PhotoViewAttacher(slotView3);
+						zoomAttacher3.setOnMatrixChangeListener(new Slot3TapListener());
+						zoomAttacher3.setOnPhotoTapListener(new Slot3SwipeListener());
+						zoomAttacher3.setScaleType(ScaleType.CENTER_CROP);
 					}else{
-						zoomAttacher3.f();	
+						zoomAttacher3.update();	
 					}
 					
 					break;
@@ -458,12 +459,12 @@ public class MainMagActivity extends Activity {
 					slotView4.setImageBitmap(slotBitmap4);
 					
 					if(zoomAttacher4 == null) {
-						zoomAttacher4 = new a.a.a.a.c(slotView4);
-						zoomAttacher4.a(new Slot4TapListener());
-						zoomAttacher4.a(new Slot4SwipeListener());
-						zoomAttacher4.a(ScaleType.CENTER_CROP);
+						zoomAttacher4 = new PhotoViewAttacher(slotView4);
+						zoomAttacher4.setOnMatrixChangeListener(new Slot4TapListener());
+						zoomAttacher4.setOnPhotoTapListener(new Slot4SwipeListener());
+						zoomAttacher4.setScaleType(ScaleType.CENTER_CROP);
 					}else{
-						zoomAttacher4.f();				
+						zoomAttacher4.update();				
 					}
 										
 					break;
@@ -473,12 +474,12 @@ public class MainMagActivity extends Activity {
 					slotView5.setImageBitmap(slotBitmap5);					
 					
 					if(zoomAttacher5 == null) {
-						zoomAttacher5 = new a.a.a.a.c(slotView5);
-						zoomAttacher5.a(new Slot5TapListener());
-						zoomAttacher5.a(new Slot5SwipeListener());
-						zoomAttacher5.a(ScaleType.CENTER_CROP);
+						zoomAttacher5 = new PhotoViewAttacher(slotView5);
+						zoomAttacher5.setOnMatrixChangeListener(new Slot5TapListener());
+						zoomAttacher5.setOnPhotoTapListener(new Slot5SwipeListener());
+						zoomAttacher5.setScaleType(ScaleType.CENTER_CROP);
 					}else{
-						zoomAttacher5.f();	
+						zoomAttacher5.update();	
 					}
 					
 					break;
@@ -628,12 +629,12 @@ public class MainMagActivity extends Activity {
 			slotView1.setImageBitmap(slotBitmap1);
 			
 			if(zoomAttacher1 == null) {
-				zoomAttacher1 = new a.a.a.a.c(slotView1);
-				zoomAttacher1.a(new Slot1TapListener());
-				zoomAttacher1.a(new Slot1SwipeListener());
-	            zoomAttacher1.a(ScaleType.CENTER_CROP);
+				zoomAttacher1 = new PhotoViewAttacher(slotView1);
+				zoomAttacher1.setOnMatrixChangeListener(new Slot1TapListener());
+				zoomAttacher1.setOnPhotoTapListener(new Slot1SwipeListener());
+	            zoomAttacher1.setScaleType(ScaleType.CENTER_CROP);
 			}else{
-				zoomAttacher1.f();
+				zoomAttacher1.update();
 			}
 			break;
 		case 2:
@@ -642,12 +643,12 @@ public class MainMagActivity extends Activity {
 			slotView2.setImageBitmap(slotBitmap2);
 			
 			if(zoomAttacher2 == null) {
-				zoomAttacher2 = new a.a.a.a.c(slotView2);
-				zoomAttacher2.a(new Slot2TapListener());
-				zoomAttacher2.a(new Slot2SwipeListener());
-	            zoomAttacher2.a(ScaleType.CENTER_CROP);
+				zoomAttacher2 = new PhotoViewAttacher(slotView2);
+				zoomAttacher2.setOnMatrixChangeListener(new Slot2TapListener());
+				zoomAttacher2.setOnPhotoTapListener(new Slot2SwipeListener());
+	            zoomAttacher2.setScaleType(ScaleType.CENTER_CROP);
 			}else{
-				zoomAttacher2.f();
+				zoomAttacher2.update();
 			}
 			break;
 		case 3:
@@ -656,12 +657,12 @@ public class MainMagActivity extends Activity {
 			slotView3.setImageBitmap(slotBitmap3);
 			
 			if(zoomAttacher3 == null) {
-				zoomAttacher3 = new a.a.a.a.c(slotView3);
-				zoomAttacher3.a(new Slot3TapListener());
-				zoomAttacher3.a(new Slot3SwipeListener());
-	            zoomAttacher3.a(ScaleType.CENTER_CROP);
+				zoomAttacher3 = new PhotoViewAttacher(slotView3);
+				zoomAttacher3.setOnMatrixChangeListener(new Slot3TapListener());
+				zoomAttacher3.setOnPhotoTapListener(new Slot3SwipeListener());
+	            zoomAttacher3.setScaleType(ScaleType.CENTER_CROP);
 			}else{
-				zoomAttacher3.f();
+				zoomAttacher3.update();
 			}
 			break;
 		case 4:
@@ -670,12 +671,12 @@ public class MainMagActivity extends Activity {
 			slotView4.setImageBitmap(slotBitmap4);
 			
 			if(zoomAttacher4 == null) {
-				zoomAttacher4 = new a.a.a.a.c(slotView4);
-				zoomAttacher4.a(new Slot4TapListener());
-				zoomAttacher4.a(new Slot4SwipeListener());
-	            zoomAttacher4.a(ScaleType.CENTER_CROP);
+				zoomAttacher4 = new PhotoViewAttacher(slotView4);
+				zoomAttacher4.setOnMatrixChangeListener(new Slot4TapListener());
+				zoomAttacher4.setOnPhotoTapListener(new Slot4SwipeListener());
+	            zoomAttacher4.setScaleType(ScaleType.CENTER_CROP);
 			}else{
-				zoomAttacher4.f();
+				zoomAttacher4.update();
 			}
 			break;
 		case 5:
@@ -684,12 +685,12 @@ public class MainMagActivity extends Activity {
 			slotView5.setImageBitmap(slotBitmap5);
 			
 			if(zoomAttacher5 == null) {
-				zoomAttacher5 = new a.a.a.a.c(slotView5);
-				zoomAttacher5.a(new Slot5TapListener());
-				zoomAttacher5.a(new Slot5SwipeListener());
-	            zoomAttacher5.a(ScaleType.CENTER_CROP);
+				zoomAttacher5 = new PhotoViewAttacher(slotView5);
+				zoomAttacher5.setOnMatrixChangeListener(new Slot5TapListener());
+				zoomAttacher5.setOnPhotoTapListener(new Slot5SwipeListener());
+	            zoomAttacher5.setScaleType(ScaleType.CENTER_CROP);
 			}else{
-				zoomAttacher5.f();
+				zoomAttacher5.update();
 			}
 			break;
 		default: break;
@@ -1354,81 +1355,81 @@ public class MainMagActivity extends Activity {
 	 * Tapping or swiping a slot selects it and opens the filter panel. Each slot has its own pair
 	 * of listeners with its number fixed.
 	 */
-	private class Slot1TapListener implements a.a.a.a.c.c_2 {
+	private class Slot1TapListener implements PhotoViewAttacher.OnMatrixChangedListener {
 		@Override
-		public void a(RectF arg0) {
+		public void onMatrixChanged(RectF arg0) {
 			selectedSlot = 1;
 			showFilterPanel();
 		}
 	}
 	
-	private class Slot1SwipeListener implements a.a.a.a.c.d {		
+	private class Slot1SwipeListener implements PhotoViewAttacher.OnPhotoTapListener {		
 		@Override
-		public void a(View arg0, float arg1, float arg2) {
+		public void onPhotoTap(View arg0, float arg1, float arg2) {
 			selectedSlot = 1;
 			showFilterPanel();
 		}		
 	}
 	
-	private class Slot2TapListener implements a.a.a.a.c.c_2 {
+	private class Slot2TapListener implements PhotoViewAttacher.OnMatrixChangedListener {
 		@Override
-		public void a(RectF arg0) {
+		public void onMatrixChanged(RectF arg0) {
 			selectedSlot = 2;
 			showFilterPanel();
 		}
 	}
 	
-	private class Slot2SwipeListener implements a.a.a.a.c.d {		
+	private class Slot2SwipeListener implements PhotoViewAttacher.OnPhotoTapListener {		
 		@Override
-		public void a(View arg0, float arg1, float arg2) {
+		public void onPhotoTap(View arg0, float arg1, float arg2) {
 			selectedSlot = 2;
 			showFilterPanel();
 		}		
 	}	
 	
-	private class Slot3TapListener implements a.a.a.a.c.c_2 {
+	private class Slot3TapListener implements PhotoViewAttacher.OnMatrixChangedListener {
 		@Override
-		public void a(RectF arg0) {
+		public void onMatrixChanged(RectF arg0) {
 			selectedSlot = 3;
 			showFilterPanel();
 		}
 	}
 	
-	private class Slot3SwipeListener implements a.a.a.a.c.d {		
+	private class Slot3SwipeListener implements PhotoViewAttacher.OnPhotoTapListener {		
 		@Override
-		public void a(View arg0, float arg1, float arg2) {
+		public void onPhotoTap(View arg0, float arg1, float arg2) {
 			selectedSlot = 3;
 			showFilterPanel();
 		}		
 	}
 	
-	private class Slot4TapListener implements a.a.a.a.c.c_2 {
+	private class Slot4TapListener implements PhotoViewAttacher.OnMatrixChangedListener {
 		@Override
-		public void a(RectF arg0) {
+		public void onMatrixChanged(RectF arg0) {
 			selectedSlot = 4;
 			showFilterPanel();
 		}
 	}
 	
-	private class Slot4SwipeListener implements a.a.a.a.c.d {		
+	private class Slot4SwipeListener implements PhotoViewAttacher.OnPhotoTapListener {		
 		@Override
-		public void a(View arg0, float arg1, float arg2) {
+		public void onPhotoTap(View arg0, float arg1, float arg2) {
 			selectedSlot = 4;
 			showFilterPanel();
 		}		
 	}
 	
-	private class Slot5TapListener implements a.a.a.a.c.c_2 {
+	private class Slot5TapListener implements PhotoViewAttacher.OnMatrixChangedListener {
 		@Override
-		public void a(RectF arg0) {
+		public void onMatrixChanged(RectF arg0) {
 			selectedSlot = 5;
 			showFilterPanel();
 		}
 	}
 	
-	private class Slot5SwipeListener implements a.a.a.a.c.d {		
+	private class Slot5SwipeListener implements PhotoViewAttacher.OnPhotoTapListener {		
 		@Override
-		public void a(View arg0, float arg1, float arg2) {
+		public void onPhotoTap(View arg0, float arg1, float arg2) {
 			selectedSlot = 5;
 			showFilterPanel();
 		}		
@@ -1484,11 +1485,11 @@ public class MainMagActivity extends Activity {
 				folderImages = null;
 			}
 			
-			if(zoomAttacher1 != null) zoomAttacher1.a();
-			if(zoomAttacher2 != null) zoomAttacher2.a();
-			if(zoomAttacher3 != null) zoomAttacher3.a();
-			if(zoomAttacher4 != null) zoomAttacher4.a();
-			if(zoomAttacher5 != null) zoomAttacher5.a();
+			if(zoomAttacher1 != null) zoomAttacher1.cleanup();
+			if(zoomAttacher2 != null) zoomAttacher2.cleanup();
+			if(zoomAttacher3 != null) zoomAttacher3.cleanup();
+			if(zoomAttacher4 != null) zoomAttacher4.cleanup();
+			if(zoomAttacher5 != null) zoomAttacher5.cleanup();
 			
 			// slotCount comes from ChooseTypeActivity.lastFrameId and sets how many slot views get
 			// their background reset. A value of 0 or above 5 resets none.
