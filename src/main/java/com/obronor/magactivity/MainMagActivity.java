@@ -410,13 +410,13 @@ public class MainMagActivity extends Activity {
 					// index goes straight into backgroundResIds, which has 15 entries, 0 to 14.
 					slotView1.setImageBitmap(slotBitmap1);
 					
-					// The first image in a slot creates its attacher and registers the tap and
-					// swipe listeners. Later images reuse that attacher and call update() on it
-					// instead.
+					// The first image in a slot creates its attacher and registers the matrix
+					// change and photo tap listeners. Later images reuse that attacher and call
+					// update() on it instead.
 					if(zoomAttacher1 == null) {
 						zoomAttacher1 = new PhotoViewAttacher(slotView1);
-						zoomAttacher1.setOnMatrixChangeListener(new Slot1TapListener());
-						zoomAttacher1.setOnPhotoTapListener(new Slot1SwipeListener());
+						zoomAttacher1.setOnMatrixChangeListener(new Slot1MatrixChangeListener());
+						zoomAttacher1.setOnPhotoTapListener(new Slot1PhotoTapListener());
 						zoomAttacher1.setScaleType(ScaleType.CENTER_CROP);
 					}else{
 						zoomAttacher1.update();
@@ -430,8 +430,8 @@ public class MainMagActivity extends Activity {
 					
 					if(zoomAttacher2 == null) {
 						zoomAttacher2 = new PhotoViewAttacher(slotView2);
-						zoomAttacher2.setOnMatrixChangeListener(new Slot2TapListener());
-						zoomAttacher2.setOnPhotoTapListener(new Slot2SwipeListener());						
+						zoomAttacher2.setOnMatrixChangeListener(new Slot2MatrixChangeListener());
+						zoomAttacher2.setOnPhotoTapListener(new Slot2PhotoTapListener());						
 						zoomAttacher2.setScaleType(ScaleType.CENTER_CROP);
 					}else{
 						zoomAttacher2.update();					
@@ -445,8 +445,8 @@ public class MainMagActivity extends Activity {
 					
 					if(zoomAttacher3 == null) {
 						zoomAttacher3 = new PhotoViewAttacher(slotView3);
-						zoomAttacher3.setOnMatrixChangeListener(new Slot3TapListener());
-						zoomAttacher3.setOnPhotoTapListener(new Slot3SwipeListener());
+						zoomAttacher3.setOnMatrixChangeListener(new Slot3MatrixChangeListener());
+						zoomAttacher3.setOnPhotoTapListener(new Slot3PhotoTapListener());
 						zoomAttacher3.setScaleType(ScaleType.CENTER_CROP);
 					}else{
 						zoomAttacher3.update();	
@@ -460,8 +460,8 @@ public class MainMagActivity extends Activity {
 					
 					if(zoomAttacher4 == null) {
 						zoomAttacher4 = new PhotoViewAttacher(slotView4);
-						zoomAttacher4.setOnMatrixChangeListener(new Slot4TapListener());
-						zoomAttacher4.setOnPhotoTapListener(new Slot4SwipeListener());
+						zoomAttacher4.setOnMatrixChangeListener(new Slot4MatrixChangeListener());
+						zoomAttacher4.setOnPhotoTapListener(new Slot4PhotoTapListener());
 						zoomAttacher4.setScaleType(ScaleType.CENTER_CROP);
 					}else{
 						zoomAttacher4.update();				
@@ -475,8 +475,8 @@ public class MainMagActivity extends Activity {
 					
 					if(zoomAttacher5 == null) {
 						zoomAttacher5 = new PhotoViewAttacher(slotView5);
-						zoomAttacher5.setOnMatrixChangeListener(new Slot5TapListener());
-						zoomAttacher5.setOnPhotoTapListener(new Slot5SwipeListener());
+						zoomAttacher5.setOnMatrixChangeListener(new Slot5MatrixChangeListener());
+						zoomAttacher5.setOnPhotoTapListener(new Slot5PhotoTapListener());
 						zoomAttacher5.setScaleType(ScaleType.CENTER_CROP);
 					}else{
 						zoomAttacher5.update();	
@@ -630,8 +630,8 @@ public class MainMagActivity extends Activity {
 			
 			if(zoomAttacher1 == null) {
 				zoomAttacher1 = new PhotoViewAttacher(slotView1);
-				zoomAttacher1.setOnMatrixChangeListener(new Slot1TapListener());
-				zoomAttacher1.setOnPhotoTapListener(new Slot1SwipeListener());
+				zoomAttacher1.setOnMatrixChangeListener(new Slot1MatrixChangeListener());
+				zoomAttacher1.setOnPhotoTapListener(new Slot1PhotoTapListener());
 	            zoomAttacher1.setScaleType(ScaleType.CENTER_CROP);
 			}else{
 				zoomAttacher1.update();
@@ -644,8 +644,8 @@ public class MainMagActivity extends Activity {
 			
 			if(zoomAttacher2 == null) {
 				zoomAttacher2 = new PhotoViewAttacher(slotView2);
-				zoomAttacher2.setOnMatrixChangeListener(new Slot2TapListener());
-				zoomAttacher2.setOnPhotoTapListener(new Slot2SwipeListener());
+				zoomAttacher2.setOnMatrixChangeListener(new Slot2MatrixChangeListener());
+				zoomAttacher2.setOnPhotoTapListener(new Slot2PhotoTapListener());
 	            zoomAttacher2.setScaleType(ScaleType.CENTER_CROP);
 			}else{
 				zoomAttacher2.update();
@@ -658,8 +658,8 @@ public class MainMagActivity extends Activity {
 			
 			if(zoomAttacher3 == null) {
 				zoomAttacher3 = new PhotoViewAttacher(slotView3);
-				zoomAttacher3.setOnMatrixChangeListener(new Slot3TapListener());
-				zoomAttacher3.setOnPhotoTapListener(new Slot3SwipeListener());
+				zoomAttacher3.setOnMatrixChangeListener(new Slot3MatrixChangeListener());
+				zoomAttacher3.setOnPhotoTapListener(new Slot3PhotoTapListener());
 	            zoomAttacher3.setScaleType(ScaleType.CENTER_CROP);
 			}else{
 				zoomAttacher3.update();
@@ -672,8 +672,8 @@ public class MainMagActivity extends Activity {
 			
 			if(zoomAttacher4 == null) {
 				zoomAttacher4 = new PhotoViewAttacher(slotView4);
-				zoomAttacher4.setOnMatrixChangeListener(new Slot4TapListener());
-				zoomAttacher4.setOnPhotoTapListener(new Slot4SwipeListener());
+				zoomAttacher4.setOnMatrixChangeListener(new Slot4MatrixChangeListener());
+				zoomAttacher4.setOnPhotoTapListener(new Slot4PhotoTapListener());
 	            zoomAttacher4.setScaleType(ScaleType.CENTER_CROP);
 			}else{
 				zoomAttacher4.update();
@@ -686,8 +686,8 @@ public class MainMagActivity extends Activity {
 			
 			if(zoomAttacher5 == null) {
 				zoomAttacher5 = new PhotoViewAttacher(slotView5);
-				zoomAttacher5.setOnMatrixChangeListener(new Slot5TapListener());
-				zoomAttacher5.setOnPhotoTapListener(new Slot5SwipeListener());
+				zoomAttacher5.setOnMatrixChangeListener(new Slot5MatrixChangeListener());
+				zoomAttacher5.setOnPhotoTapListener(new Slot5PhotoTapListener());
 	            zoomAttacher5.setScaleType(ScaleType.CENTER_CROP);
 			}else{
 				zoomAttacher5.update();
@@ -1352,10 +1352,10 @@ public class MainMagActivity extends Activity {
 	}
 	
 	/**
-	 * Tapping or swiping a slot selects it and opens the filter panel. Each slot has its own pair
-	 * of listeners with its number fixed.
+	 * Dragging, zooming or tapping a slot's photo selects the slot and opens the filter panel.
+	 * Each slot has its own pair of listeners with its number fixed.
 	 */
-	private class Slot1TapListener implements PhotoViewAttacher.OnMatrixChangedListener {
+	private class Slot1MatrixChangeListener implements PhotoViewAttacher.OnMatrixChangedListener {
 		@Override
 		public void onMatrixChanged(RectF arg0) {
 			selectedSlot = 1;
@@ -1363,7 +1363,7 @@ public class MainMagActivity extends Activity {
 		}
 	}
 	
-	private class Slot1SwipeListener implements PhotoViewAttacher.OnPhotoTapListener {		
+	private class Slot1PhotoTapListener implements PhotoViewAttacher.OnPhotoTapListener {		
 		@Override
 		public void onPhotoTap(View arg0, float arg1, float arg2) {
 			selectedSlot = 1;
@@ -1371,7 +1371,7 @@ public class MainMagActivity extends Activity {
 		}		
 	}
 	
-	private class Slot2TapListener implements PhotoViewAttacher.OnMatrixChangedListener {
+	private class Slot2MatrixChangeListener implements PhotoViewAttacher.OnMatrixChangedListener {
 		@Override
 		public void onMatrixChanged(RectF arg0) {
 			selectedSlot = 2;
@@ -1379,7 +1379,7 @@ public class MainMagActivity extends Activity {
 		}
 	}
 	
-	private class Slot2SwipeListener implements PhotoViewAttacher.OnPhotoTapListener {		
+	private class Slot2PhotoTapListener implements PhotoViewAttacher.OnPhotoTapListener {		
 		@Override
 		public void onPhotoTap(View arg0, float arg1, float arg2) {
 			selectedSlot = 2;
@@ -1387,7 +1387,7 @@ public class MainMagActivity extends Activity {
 		}		
 	}	
 	
-	private class Slot3TapListener implements PhotoViewAttacher.OnMatrixChangedListener {
+	private class Slot3MatrixChangeListener implements PhotoViewAttacher.OnMatrixChangedListener {
 		@Override
 		public void onMatrixChanged(RectF arg0) {
 			selectedSlot = 3;
@@ -1395,7 +1395,7 @@ public class MainMagActivity extends Activity {
 		}
 	}
 	
-	private class Slot3SwipeListener implements PhotoViewAttacher.OnPhotoTapListener {		
+	private class Slot3PhotoTapListener implements PhotoViewAttacher.OnPhotoTapListener {		
 		@Override
 		public void onPhotoTap(View arg0, float arg1, float arg2) {
 			selectedSlot = 3;
@@ -1403,7 +1403,7 @@ public class MainMagActivity extends Activity {
 		}		
 	}
 	
-	private class Slot4TapListener implements PhotoViewAttacher.OnMatrixChangedListener {
+	private class Slot4MatrixChangeListener implements PhotoViewAttacher.OnMatrixChangedListener {
 		@Override
 		public void onMatrixChanged(RectF arg0) {
 			selectedSlot = 4;
@@ -1411,7 +1411,7 @@ public class MainMagActivity extends Activity {
 		}
 	}
 	
-	private class Slot4SwipeListener implements PhotoViewAttacher.OnPhotoTapListener {		
+	private class Slot4PhotoTapListener implements PhotoViewAttacher.OnPhotoTapListener {		
 		@Override
 		public void onPhotoTap(View arg0, float arg1, float arg2) {
 			selectedSlot = 4;
@@ -1419,7 +1419,7 @@ public class MainMagActivity extends Activity {
 		}		
 	}
 	
-	private class Slot5TapListener implements PhotoViewAttacher.OnMatrixChangedListener {
+	private class Slot5MatrixChangeListener implements PhotoViewAttacher.OnMatrixChangedListener {
 		@Override
 		public void onMatrixChanged(RectF arg0) {
 			selectedSlot = 5;
@@ -1427,7 +1427,7 @@ public class MainMagActivity extends Activity {
 		}
 	}
 	
-	private class Slot5SwipeListener implements PhotoViewAttacher.OnPhotoTapListener {		
+	private class Slot5PhotoTapListener implements PhotoViewAttacher.OnPhotoTapListener {		
 		@Override
 		public void onPhotoTap(View arg0, float arg1, float arg2) {
 			selectedSlot = 5;
