@@ -11,7 +11,7 @@ public class PhotoProcessing {
      * Returns a new bitmap of the source's size with filter 0 (none) to 12 applied; the source is
      * left as it is. The boolean changes nothing.
      */
-    public static Bitmap a(Bitmap source, int filter, boolean unused) {
+    public static Bitmap filterPhoto(Bitmap source, int filter, boolean unused) {
         int width = source.getWidth();
         int height = source.getHeight();
         int[] pixels = new int[width * height];

@@ -377,7 +377,7 @@ public class MainMagActivity extends Activity {
 			// The clicked position therefore goes straight through as the filter number, 0 to 12.
 			for (int i = 1; i < 13; i++) {
 				filterBitmaps.add(
-						PhotoProcessing.a(scaleBitmap(_bitmap, 70, 70), i, false));
+						PhotoProcessing.filterPhoto(scaleBitmap(_bitmap, 70, 70), i, false));
 			}
 		}
 		filterList = (HorizontalListView)findViewById(R.id.main_lv_horizon_filter);
@@ -1297,19 +1297,19 @@ public class MainMagActivity extends Activity {
 			switch (selectedSlot) {
 			case 0:
 			case 1:
-				filteredBitmap = PhotoProcessing.a(slotBitmap1, filterIndex, false);
+				filteredBitmap = PhotoProcessing.filterPhoto(slotBitmap1, filterIndex, false);
 				break;
 			case 2:
-				filteredBitmap = PhotoProcessing.a(slotBitmap2, filterIndex, false);
+				filteredBitmap = PhotoProcessing.filterPhoto(slotBitmap2, filterIndex, false);
 				break;
 			case 3:
-				filteredBitmap = PhotoProcessing.a(slotBitmap3, filterIndex, false);
+				filteredBitmap = PhotoProcessing.filterPhoto(slotBitmap3, filterIndex, false);
 				break;
 			case 4:
-				filteredBitmap = PhotoProcessing.a(slotBitmap4, filterIndex, false);
+				filteredBitmap = PhotoProcessing.filterPhoto(slotBitmap4, filterIndex, false);
 				break;
 			case 5:
-				filteredBitmap = PhotoProcessing.a(slotBitmap5, filterIndex, false);
+				filteredBitmap = PhotoProcessing.filterPhoto(slotBitmap5, filterIndex, false);
 				break;
 			default:			
 				break;
