@@ -189,7 +189,7 @@ public class MainMagActivity extends Activity {
 			
 			// set current date
 			try{
-				String formattedDate = formatDisplayDate().toString(); 
+				String formattedDate = formatDisplayDate(); 
 				dateTextView = (TextView)findViewById(R.id.main_tv_date);
 				dateTextView.setText(formattedDate);
 			}catch (Exception e) {
@@ -275,7 +275,6 @@ public class MainMagActivity extends Activity {
 			});
 			
 		}catch (Exception e) {
-			e.toString();
 		}
 		// CREATE ADVIEW
 		AdManager.showBanner((LinearLayout)findViewById(R.id.adViewArea));
@@ -590,10 +589,10 @@ public class MainMagActivity extends Activity {
 					}
 				}
 			} else if (requestCode == 1) { // chon tu thu vien
-				// -1 is RESULT_OK. The picked URI is resolved to a file path through the DATA
+				// The picked URI is resolved to a file path through the DATA
 				// column. A null cursor or a missing column throws, and the exception is caught
 				// below.
-				if (data != null && resultCode == -1) {
+				if (data != null && resultCode == RESULT_OK) {
 					Uri selectedImage = data.getData();
 					String[] filePathColumn = { MediaStore.Images.Media.DATA };
 
@@ -710,7 +709,6 @@ public class MainMagActivity extends Activity {
 
 			_selectedSlot.setBackgroundColor(Color.GRAY);
 		} catch (Exception e) {
-			e.toString();
 		}
 	}
 	
@@ -1178,8 +1176,6 @@ public class MainMagActivity extends Activity {
 				// onPostExecute uses this flag to choose between opening the result and retrying
 				// under mnt/sdcard2.
 				saveSucceeded = false;
-				
-				e.toString();
 			}
 			
 			return null;

@@ -169,26 +169,26 @@ public class ShowBitmapActivity extends Activity {
             // params[0] picks the target app. sharedApp supplies the app name for the failure
             // toast in showResult.
             try {
-                if (params[0].toString().equals("twitter")) {
+                if (params[0].equals("twitter")) {
                     sharedApp = "twitter";
-                    shareToApp("twitter", imagePath.toString(), "MagCover: https://play.google.com/store/apps/details?id=com.example.coverapp");
-                } else if (params[0].toString().equals("facebook")) {
+                    shareToApp("twitter", imagePath, "MagCover: https://play.google.com/store/apps/details?id=com.example.coverapp");
+                } else if (params[0].equals("facebook")) {
                     sharedApp = "facebook";
-                    shareToApp("facebook", imagePath.toString(), "MagCover: https://play.google.com/store/apps/details?id=com.example.coverapp");
-                } else if (params[0].toString().equals("gmail")) {
+                    shareToApp("facebook", imagePath, "MagCover: https://play.google.com/store/apps/details?id=com.example.coverapp");
+                } else if (params[0].equals("gmail")) {
                     sharedApp = "gmail";
-                    shareToApp("gmail", imagePath.toString(), "MagCover: https://play.google.com/store/apps/details?id=com.example.coverapp");
-                } else if (params[0].toString().equals("mms")) {
+                    shareToApp("gmail", imagePath, "MagCover: https://play.google.com/store/apps/details?id=com.example.coverapp");
+                } else if (params[0].equals("mms")) {
                     sharedApp = "mms";
-                    shareToApp("mms", imagePath.toString(), "MagCover: https://play.google.com/store/apps/details?id=com.example.coverapp");
+                    shareToApp("mms", imagePath, "MagCover: https://play.google.com/store/apps/details?id=com.example.coverapp");
 
-                } else if (params[0].toString().equals("instagram")) {
+                } else if (params[0].equals("instagram")) {
                     sharedApp = "instagram";
-                    shareToApp("instagram", imagePath.toString(), "MagCover: https://play.google.com/store/apps/details?id=com.example.coverapp");
+                    shareToApp("instagram", imagePath, "MagCover: https://play.google.com/store/apps/details?id=com.example.coverapp");
 
-                } else if (params[0].toString().equals("googleplus")) {
+                } else if (params[0].equals("googleplus")) {
                     sharedApp = "googleplus";
-                    shareToApp("googleplus", imagePath.toString(), "MagCover: https://play.google.com/store/apps/details?id=com.example.coverapp");
+                    shareToApp("googleplus", imagePath, "MagCover: https://play.google.com/store/apps/details?id=com.example.coverapp");
                 }
             } catch (Exception e) {
                 showToast("Can not share your image");
