@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 1-4: the templates screen, started as the launcher starts the app. */
+/** The templates screen, started as the launcher starts the app. */
 @RunWith(RobolectricTestRunner.class)
 public class ChooseTypeActivityTest {
 

@@ -53,7 +53,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.TimeZone;
 
-/** Jobs 5-18: the editor, entered from a template tapped on the templates screen. */
+/** The editor, entered from a template tapped on the templates screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MainMagActivityTest {
     static final int GAINSBORO = Color.parseColor("#DCDCDC");

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** Jobs 19-20: the share screen, opened by a real save in the editor. */
+/** The share screen, opened by a real save in the editor. */
 @RunWith(RobolectricTestRunner.class)
 public class ShowBitmapActivityTest {
     ChooseTypeActivity templates;
