@@ -547,8 +547,8 @@ public class MainMagActivity extends Activity {
 	 */
 	public void selectSlot(ImageView _selectedSlot) {
 		AppUtils.notifySelection(context);
-		ObjectAnimator.ofFloat(cameraButton, "translationX", new float[] { 0F, -10F, 10F, 0F }).setDuration(300L).start();
-		ObjectAnimator.ofFloat(galleryButton, "translationX", new float[] { 0F, 10F, -10F, 0F }).setDuration(300L).start();
+		ObjectAnimator.ofFloat(cameraButton, "translationX", 0F, -10F, 10F, 0F).setDuration(300L).start();
+		ObjectAnimator.ofFloat(galleryButton, "translationX", 0F, 10F, -10F, 0F).setDuration(300L).start();
 		resetSlotBackgrounds(_selectedSlot);
 	}
 	
